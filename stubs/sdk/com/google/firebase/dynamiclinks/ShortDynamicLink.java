@@ -1,0 +1,15 @@
+/* Stand-in for Firebase Dynamic Links' ShortDynamicLink. */
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+public interface ShortDynamicLink {
+    Uri getShortLink();
+
+    Uri getPreviewLink();
+
+    final class Suffix {
+        public static final int UNGUESSABLE = 1;
+        public static final int SHORT = 2;
+    }
+}

@@ -1,0 +1,17 @@
+/* Stand-in for the LINE SDK's Scope (LINE login can't be reached here). */
+package com.linecorp.linesdk;
+
+public class Scope {
+    public static final Scope OPENID_CONNECT = new Scope("openid");
+    public static final Scope OC_EMAIL = new Scope("email");
+
+    private final String code;
+
+    private Scope(String code) {
+        this.code = code;
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
