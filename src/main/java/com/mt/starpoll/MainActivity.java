@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (webView.canGoBack()) {
+        if (webViewCanBack && webView.canGoBack()) {
             webView.goBack();
         } else {
             mBackPressHandler.onBackPressed();
