@@ -1,8 +1,9 @@
 /*
  * Working replacement for the servers that the app talks to and that can't be reached here: the
- * app's API server (api/app_version, api/app_ad_point, api/app_billing). HTTPS on 127.0.0.1:443
- * with the certificate that the build makes (target/stub-server.p12); the build's hosts file
- * points main_url's host here. State is kept in memory.
+ * app's API server (api/app_version, api/app_ad_point, api/app_billing) and, through AwsStub, the
+ * AWS endpoints. HTTPS on 127.0.0.1:443 with the certificate that the build makes
+ * (target/stub-server.p12); the build's hosts file points main_url's host and the AWS hosts here.
+ * State is kept in memory.
  *
  * Settings (system properties): stub.api.key, the key that the API expects (the build's api.key);
  * latest.version, the app version that api/app_version reports.
@@ -40,6 +41,10 @@ public class StubServers {
     private volatile String latestVersion = System.getProperty("latest.version", "1.4.2");
     private final Map<String, List<Map<String, String>>> adPoints = new HashMap<>();
     private final Map<String, List<Map<String, String>>> billings = new HashMap<>();
+    private final AwsStub aws = new AwsStub();
+
+    record Reply(int status, String contentType, String body) {
+    }
 
     public StubServers() throws Exception {
         char[] password = "changeit".toCharArray();
@@ -89,24 +94,31 @@ public class StubServers {
         return new ArrayList<>(billings.getOrDefault(userId, Collections.emptyList()));
     }
 
+    /** The SNS subscriptions that exist now: subscription ARN -> topic ARN. */
+    public Map<String, String> snsSubscriptions() {
+        return aws.subscriptions();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String body = read(exchange.getRequestBody());
-        String path = exchange.getRequestURI().getPath();
-        int status = 200;
-        String answer;
+        String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
+        Reply reply;
         try {
-            answer = api(path, form(body));
-            if (answer == null) {
-                status = 404;
-                answer = "{}";
+            if (host.startsWith("cognito-identity.")) {
+                reply = aws.cognito(exchange.getRequestHeaders().getFirst("X-Amz-Target"), body);
+            } else if (host.startsWith("sns.")) {
+                reply = aws.sns(form(body));
+            } else {
+                String answer = api(exchange.getRequestURI().getPath(), form(body));
+                reply = new Reply(answer == null ? 404 : 200, "application/json; charset=utf-8",
+                        answer == null ? "{}" : answer);
             }
         } catch (Exception e) {
-            status = 500;
-            answer = "{}";
+            reply = new Reply(500, "application/json; charset=utf-8", "{}");
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
+        byte[] bytes = reply.body().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType());
+        exchange.sendResponseHeaders(reply.status(), bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
