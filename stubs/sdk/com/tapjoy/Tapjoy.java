@@ -43,7 +43,7 @@ public class Tapjoy {
         });
     }
 
-    static String getUserId() {
+    public static String getUserId() {
         return userId;
     }
 

@@ -21,6 +21,10 @@ public class Adpopcorn {
         userId = id;
     }
 
+    public static String getUserId() {
+        return userId;
+    }
+
     public static void openOfferwall(Context context) {
         new AlertDialog.Builder(context)
                 .setTitle("오퍼월")

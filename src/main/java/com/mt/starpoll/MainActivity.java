@@ -829,9 +829,12 @@ public class MainActivity extends AppCompatActivity {
         cookieManager.setCookie(getString(R.string.host_url), cookieType);
         String cookieName = getString(R.string.cookie_app_version) + "=" + version + "; path=/";
         cookieManager.setCookie(getString(R.string.host_url), cookieName);
-        String AdId = Utils.getAdId(this);
-        String cookieName2 = getString(R.string.cookie_app_adid) + "=" + AdId + "; path=/";
-        cookieManager.setCookie(getString(R.string.host_url), cookieName2);
+        // The ad id client blocks and throws on the main thread, so the id is read off it.
+        new Thread(() -> {
+            String AdId = Utils.getAdId(this);
+            String cookieName2 = getString(R.string.cookie_app_adid) + "=" + AdId + "; path=/";
+            runOnUiThread(() -> cookieManager.setCookie(getString(R.string.host_url), cookieName2));
+        }).start();
     }
 
     // 딥링크 체크
