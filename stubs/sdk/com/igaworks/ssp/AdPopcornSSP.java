@@ -16,7 +16,6 @@ import java.util.Set;
 public class AdPopcornSSP {
     private static boolean initialized;
     private static String userId;
-    private static boolean gdprConsent;
     private static final Set<String> inventory = new HashSet<>();
 
     public static boolean isInitialized(Context context) {
@@ -39,7 +38,6 @@ public class AdPopcornSSP {
     }
 
     public static void gdprConsentAvailable(boolean consent) {
-        gdprConsent = consent;
     }
 
     public static void destroy() {
