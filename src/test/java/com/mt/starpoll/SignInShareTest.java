@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -172,14 +174,23 @@ public class SignInShareTest {
         assertEquals(mainUrl + "vote/12", shortLinkTarget(facebook.getStringExtra(ShareDialog.EXTRA_LINK)));
     }
 
-    private static Intent dynamicLink(String link) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://share-links.example/").buildUpon()
-                .appendQueryParameter("link", link).build());
+    private static Intent dynamicLink(String host, String link) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://" + host + "/").buildUpon()
+                .appendQueryParameter("link", link).build()).addCategory(Intent.CATEGORY_BROWSABLE);
+    }
+
+    /** What the system starts for a link opened outside the app, or null when no activity of the app takes it. */
+    private ResolveInfo resolve(Intent link) {
+        return activity.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
     }
 
     @Test
     public void deepLinksAreLoadedAfterTheFirstPageOrAtOnce() {
-        start(dynamicLink(mainUrl + "vote/3"));
+        assertNull(resolve(dynamicLink("links.other.example", mainUrl + "vote/3")));
+        Intent link = dynamicLink("share-links.example", mainUrl + "vote/3");
+        ResolveInfo resolved = resolve(link);
+        assertEquals(MainActivity.class.getName(), resolved.activityInfo.name);
+        start(link.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name));
         String authUrl = mainUrl + activity.getString(R.string.auth_url);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, authUrl);
         idle();
@@ -188,7 +199,7 @@ public class SignInShareTest {
         idle();
         assertEquals(mainUrl + "vote/3", lastLoaded());
 
-        controller.newIntent(dynamicLink(mainUrl + "vote/4"));
+        controller.newIntent(dynamicLink("share-links.example", mainUrl + "vote/4"));
         idle();
         assertEquals(mainUrl + "vote/4", lastLoaded());
 
