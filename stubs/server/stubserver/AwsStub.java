@@ -55,12 +55,18 @@ class AwsStub {
         String action = params.getOrDefault("Action", "");
         switch (action) {
             case "CreatePlatformEndpoint": {
+                if (params.getOrDefault("Token", "").isEmpty()) {
+                    return snsError(400, "InvalidParameter", "Invalid parameter: Token must not be empty");
+                }
                 String app = params.get("PlatformApplicationArn");
                 String endpoint = endpoints.computeIfAbsent(app + "\n" + params.get("Token"), key ->
                         app.replace(":app/", ":endpoint/") + "/" + UUID.nameUUIDFromBytes(key.getBytes()));
                 return snsOk(action, "<EndpointArn>" + endpoint + "</EndpointArn>");
             }
             case "Subscribe": {
+                if (params.getOrDefault("TopicArn", "").isEmpty()) {
+                    return snsError(400, "InvalidParameter", "Invalid parameter: TopicArn must not be empty");
+                }
                 if (!endpoints.containsValue(params.get("Endpoint"))) {
                     return snsError(404, "NotFound", "Endpoint does not exist");
                 }

@@ -1121,7 +1121,7 @@ public class MainActivity extends AppCompatActivity {
                 SharedPreferencesHelper.setPushCheck(this, isPush);
                 AwsSNSHelper awsSNSHelper = new AwsSNSHelper(this);
                 if (isPush) {
-                    awsSNSHelper.languageType(SharedPreferencesHelper.getFcmToken(this), SharedPreferencesHelper.getLanguage(this));
+                    awsSNSHelper.createEndpoint(SharedPreferencesHelper.getFcmToken(this), SharedPreferencesHelper.getLanguage(this));
                 } else {
                     awsSNSHelper.unsubscribeTopic(SharedPreferencesHelper.getEndpointArn(this));
                 }

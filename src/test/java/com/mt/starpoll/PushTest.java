@@ -63,6 +63,9 @@ public class PushTest {
         Map.Entry<String, String> kor = onlySubscription();
         assertEquals(context.getString(R.string.korTopicArn), kor.getValue());
         assertEquals(kor.getKey(), SharedPreferencesHelper.getEndpointArn(context));
+        assertEquals("KOR", SharedPreferencesHelper.getLanguage(context));
+        bridge.postMessage("{\"type\":\"lang\",\"value\":\"KOR\"}");
+        assertEquals(kor, onlySubscription());
 
         bridge.postMessage("{\"type\":\"lang\",\"value\":\"VNM\"}");
         Map.Entry<String, String> vnm = onlySubscription();
@@ -79,14 +82,20 @@ public class PushTest {
 
         bridge.postMessage("{\"type\":\"push\",\"value\":0}");
         assertTrue(SharedPreferencesHelper.getPushCheck(context));
+        Map.Entry<String, String> again = onlySubscription();
+        assertEquals(context.getString(R.string.vnmTopicArn), again.getValue());
+        assertEquals(again.getKey(), SharedPreferencesHelper.getEndpointArn(context));
         bridge.postMessage("{\"type\":\"app_setting\"}");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:fn_wekKitCallback('0','1.4.2','')", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
-    public void unsubscribingAnUnknownSubscriptionIsLoggedNotThrown() {
-        new AwsSNSHelper(context).unsubscribeTopic(context.getString(R.string.korTopicArn) + ":unknown");
+    public void snsErrorsAreLoggedNotThrown() {
+        AwsSNSHelper helper = new AwsSNSHelper(context);
+        helper.unsubscribeTopic(context.getString(R.string.korTopicArn) + ":unknown");
+        helper.createEndpoint("", "KOR"); // no FCM token yet
+        helper.createEndpoint("fcm-token-3", ""); // no language saved yet
         assertTrue(server.snsSubscriptions().isEmpty());
     }
 

@@ -44,13 +44,13 @@ public class AwsSNSHelper {
             String eArn = SharedPreferencesHelper.getEndpointArn(context);
             if (!eArn.equals("")) {
                 unsubscribeTopic(eArn);
-                SharedPreferencesHelper.setLanguage(context, lang);
             }
+            SharedPreferencesHelper.setLanguage(context, lang);
             createEndpoint(fcm_token, lang);
         }
     }
 
-    private void createEndpoint(String fcm_token, String lang) {
+    public void createEndpoint(String fcm_token, String lang) {
         Resources res = context.getResources();
         try {
             String endpointArn;
