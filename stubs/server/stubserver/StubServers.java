@@ -28,9 +28,11 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -41,6 +43,7 @@ public class StubServers {
     private volatile String latestVersion = System.getProperty("latest.version", "1.4.2");
     private final Map<String, List<Map<String, String>>> adPoints = new HashMap<>();
     private final Map<String, List<Map<String, String>>> billings = new HashMap<>();
+    private final Set<String> paidPurchases = new HashSet<>(); // user + product + purchase token
     private final AwsStub aws = new AwsStub();
 
     record Reply(int status, String contentType, String body) {
@@ -94,6 +97,14 @@ public class StubServers {
         return new ArrayList<>(billings.getOrDefault(userId, Collections.emptyList()));
     }
 
+    /**
+     * Records a purchase that the store has confirmed as paid; api/app_billing confirms only such a
+     * token. Only a test's own call marks a purchase paid.
+     */
+    public synchronized void recordPaidPurchase(String userId, String productId, String purchaseToken) {
+        paidPurchases.add(userId + "\n" + productId + "\n" + purchaseToken);
+    }
+
     /** The SNS subscriptions that exist now: subscription ARN -> topic ARN. */
     public Map<String, String> snsSubscriptions() {
         return aws.subscriptions();
@@ -142,6 +153,11 @@ public class StubServers {
             }
             case "/api/app_billing": {
                 record(billings, params);
+                if (!paidPurchases.contains(params.get("user_id") + "\n" + params.get("product_id") + "\n"
+                        + params.get("purchase_token"))) {
+                    return new JSONObject().put("resultCode", "0").put("resultMessage",
+                            params.get("product_id") + " 결제가 확인되지 않았습니다.").toString();
+                }
                 return new JSONObject().put("resultCode", "1").put("resultMessage",
                         params.get("product_id") + " 결제가 확인되었습니다.").toString();
             }

@@ -1,6 +1,7 @@
 package com.mt.starpoll;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 
@@ -22,15 +23,20 @@ import stubserver.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiManagerTest {
+    private static Object[] bill(String userId, String productId, String purchaseToken) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        BlockingQueue<Object[]> answers = new ArrayBlockingQueue<>(1);
+        new ApiManager(context).appBilling(userId, productId, purchaseToken,
+                (result, code, message) -> answers.add(new Object[]{result, code, message}));
+        return answers.poll(15, TimeUnit.SECONDS);
+    }
+
     @Test
-    public void appBillingPostsThePurchaseAndHandsBackTheAnswer() throws Exception {
+    public void appBillingPostsThePurchaseAndOnlyARecordedOneIsConfirmed() throws Exception {
         StubServers server = new StubServers().start();
         try {
-            Context context = RuntimeEnvironment.getApplication();
-            BlockingQueue<Object[]> answers = new ArrayBlockingQueue<>(1);
-            new ApiManager(context).appBilling("user7", "point_100", "purchase-token-1",
-                    (result, code, message) -> answers.add(new Object[]{result, code, message}));
-            Object[] answer = answers.poll(15, TimeUnit.SECONDS);
+            server.recordPaidPurchase("user7", "point_100", "purchase-token-1");
+            Object[] answer = bill("user7", "point_100", "purchase-token-1");
 
             assertEquals(ApiManager.API_SUCCESS, answer[0]);
             assertEquals(200, answer[1]);
@@ -43,6 +49,13 @@ public class ApiManagerTest {
             assertEquals("purchase-token-1", recorded.get("purchase_token"));
             assertEquals("com.mt.starpoll", recorded.get("package_name"));
             assertEquals("1", recorded.get("device_type"));
+
+            Object[] unpaid = bill("user7", "point_100", "purchase-token-2");
+            assertEquals(ApiManager.API_SUCCESS, unpaid[0]);
+            JSONObject refused = new JSONObject((String) unpaid[2]);
+            assertNotEquals("1", refused.getString("resultCode"));
+            assertEquals("point_100 결제가 확인되지 않았습니다.", refused.getString("resultMessage"));
+            assertEquals("purchase-token-2", server.billings("user7").get(1).get("purchase_token"));
         } finally {
             server.stop();
         }

@@ -164,7 +164,7 @@ public class WebViewTest {
         chrome.onJsConfirm(webView, mainUrl, "삭제할까요?", cancelled);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        assertFalse(cancelled.getResult());
+        assertTrue(shadowOf(cancelled).wasCancelled());
     }
 
     @Test
