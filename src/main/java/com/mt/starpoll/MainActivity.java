@@ -648,7 +648,7 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             // 파일을 불러올때
-            ClipData clipData = intent.getClipData();
+            ClipData clipData = intent == null ? null : intent.getClipData();
             if (clipData != null) { // 여러개의 파일을 받아올 수 도 있으므로 for무을 사용하여 사진을 여러개 보내는 경우에 대비함.
                 int cCount = intent.getClipData().getItemCount();
                 Uri[] results = new Uri[cCount];
@@ -657,8 +657,9 @@ public class MainActivity extends AppCompatActivity {
                 }
                 mFilePathCallback.onReceiveValue(results);
             } else {
-                if (intent.getData() != null) { // 하나의 파일만 받아올 수 있기 때문에 .getData를 사용하여 하나만 보내는 경우에 대비함.
-                    Uri[] results = new Uri[]{getResultUri(intent)};
+                Uri result = getResultUri(intent); // 카메라 사진 또는 하나의 파일(.getData)
+                if (result != null) {
+                    Uri[] results = new Uri[]{result};
                     mFilePathCallback.onReceiveValue(results);
                 }
             }
@@ -748,7 +749,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     if (photoFile != null) {
-                        mCameraPhotoPath = "file" + photoFile.getAbsolutePath();
+                        mCameraPhotoPath = Uri.fromFile(photoFile).toString();
                         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 
                     } else {
