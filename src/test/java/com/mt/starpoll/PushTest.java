@@ -101,9 +101,13 @@ public class PushTest {
 
     @Test
     public void newTokenIsSavedAndSubscribedUnderKorean() {
+        new AwsSNSHelper(context).languageType("", "KOR"); // the page's lang before any FCM token
+        assertEquals("", SharedPreferencesHelper.getEndpointArn(context));
         Robolectric.buildService(FirebaseInstanceIDService.class).create().get().onNewToken("fcm-token-2");
         assertEquals("fcm-token-2", SharedPreferencesHelper.getFcmToken(context));
-        assertEquals(context.getString(R.string.korTopicArn), onlySubscription().getValue());
+        Map.Entry<String, String> kor = onlySubscription();
+        assertEquals(context.getString(R.string.korTopicArn), kor.getValue());
+        assertEquals(kor.getKey(), SharedPreferencesHelper.getEndpointArn(context));
     }
 
     @Test

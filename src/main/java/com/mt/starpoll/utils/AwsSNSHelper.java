@@ -39,7 +39,8 @@ public class AwsSNSHelper {
 
     public void languageType(String fcm_token, String lang) {
 
-        if (!SharedPreferencesHelper.getLanguage(context).equals(lang)) {
+        if (!SharedPreferencesHelper.getLanguage(context).equals(lang)
+                || SharedPreferencesHelper.getEndpointArn(context).equals("")) {
             //SharedPreferences에 저장된 endpointArn값이 있으면 구독 해지
             String eArn = SharedPreferencesHelper.getEndpointArn(context);
             if (!eArn.equals("")) {
