@@ -39,10 +39,9 @@ public class AwsSNSHelper {
 
     public void languageType(String fcm_token, String lang) {
 
-        if (!SharedPreferencesHelper.getLanguage(context).equals(lang)
-                || SharedPreferencesHelper.getEndpointArn(context).equals("")) {
+        String eArn = SharedPreferencesHelper.getEndpointArn(context);
+        if (!SharedPreferencesHelper.getLanguage(context).equals(lang) || eArn.equals("")) {
             //SharedPreferences에 저장된 endpointArn값이 있으면 구독 해지
-            String eArn = SharedPreferencesHelper.getEndpointArn(context);
             if (!eArn.equals("")) {
                 unsubscribeTopic(eArn);
             }
