@@ -57,12 +57,12 @@ public class SplashActivity extends AppCompatActivity {
 
                             SharedPreferences spPrefs  = getSharedPreferences(getString(R.string.sp_id),
                                     MODE_PRIVATE);
-                            // A stored value is the server version the user last declined. It
-                            // replaces the installed version, so the same optional update is not
-                            // offered again.
+                            // A stored value is the server version the user last declined. While the
+                            // server still reports it, it replaces the installed version, so the same
+                            // optional update is not offered again.
                             String sCurrentVersion = spPrefs.getString(getString(R.string.sp_update_check),
                                     "");
-                            if (sCurrentVersion == null || sCurrentVersion.equals("")) {
+                            if (sCurrentVersion == null || !sCurrentVersion.equals(nVersionFianl)) {
                                 Context context = getApplicationContext();
                                 sCurrentVersion = context.getPackageManager()
                                         .getPackageInfo(context.getPackageName(),0).versionName;
@@ -115,10 +115,13 @@ public class SplashActivity extends AppCompatActivity {
                                 final String negativeButtonStrFianl = negativeButtonStr;
                                 final boolean sMajorUpdateFianl = majorUpdate;
                                 // The dialog is built and shown through the handler created with
-                                // this activity.
+                                // this activity, unless the user has left it by then.
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isFinishing()) {
+                                            return;
+                                        }
 
                                         AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
                                         builder.setCancelable(false); //뒤로가기, 배경 눌렀을 때 종료 안되게 함
@@ -191,10 +194,13 @@ public class SplashActivity extends AppCompatActivity {
 
     private void startMainActivity() {
         // Waits SPLASH_TIME_OUT (1000 ms), then opens MainActivity and finishes this activity so
-        // it is not left on the back stack.
+        // it is not left on the back stack. Nothing opens when the user has left it by then.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 // This method will be executed once the timer is over
                 // Start your app main activity
                 Intent i = new Intent(getApplicationContext(), MainActivity.class);

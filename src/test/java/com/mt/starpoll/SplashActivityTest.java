@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import stubserver.StubServers;
 
@@ -90,6 +93,15 @@ public class SplashActivityTest {
         SplashActivity again = launch();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainActivity.class.getName(), nextStarted(again));
+
+        // Once the installed app is as new as the server's version, an older declined one no
+        // longer counts.
+        context.getSharedPreferences(context.getString(R.string.sp_id), 0).edit()
+                .putString(context.getString(R.string.sp_update_check), "1.3.9").commit();
+        server.setLatestVersion("1.4.2");
+        SplashActivity updated = launch();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(MainActivity.class.getName(), nextStarted(updated));
     }
 
     @Test
@@ -108,6 +120,23 @@ public class SplashActivityTest {
         click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.mt.starpoll", nextStarted(second));
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerShowsAndOpensNothing() throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (String version : new String[]{"1.5.0", "1.4.2"}) {
+            server.setLatestVersion(version);
+            SplashActivity left = Robolectric.buildActivity(SplashActivity.class).create().get();
+            left.onBackPressed();
+            // The answer has come once it has posted its dialog or its delayed start.
+            for (int i = 0; i < 1500 && main.isIdle() && main.getNextScheduledTaskTime().isZero(); i++) {
+                Thread.sleep(10);
+            }
+            main.idleFor(Duration.ofSeconds(2));
+            assertNull(ShadowDialog.getLatestDialog());
+            assertNull(nextStarted(left));
+        }
     }
 
     @Test
