@@ -109,6 +109,15 @@ public class AdsTest {
         assertEquals("user9", Adpopcorn.getUserId());
         assertEquals("user9", Tapjoy.getUserId());
         assertEquals("user9", Fyber.getStarted().getUserId());
+
+        // A main screen made while the ad SDK is already initialised sets the user too.
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        WebView secondView = second.findViewById(R.id.main_web_view);
+        ((AndroidBridge) shadowOf(secondView).getJavascriptInterface("ScriptHandler")).postMessage(
+                new JSONObject().put("type", "adpopcorn_init_user").put("value", signed("", "user7")).toString());
+        idle();
+        assertEquals("user7", AdPopcornSSP.getUserId());
     }
 
     @Test

@@ -46,6 +46,9 @@ public class ApHelper {
 
     private boolean isInit = false;
 
+    /** The consent last given to setGdpr; init applies it when it finishes. */
+    private boolean isAgreeGdpr = true;
+
     /**
      * One-based slot of the last requested ad. It is kept so the interstitial fallback uses the
      * same slot.
@@ -63,10 +66,8 @@ public class ApHelper {
         }
 
         // All setup happens in the init callback. Until it runs, isInit is false and every show
-        // method returns false. When the SDK is already initialized, this block is skipped and
-        // isInit stays false for this instance.
-        if (!AdPopcornSSP.isInitialized(mainActivity)) {
-            AdPopcornSSP.init(mainActivity, new SdkInitListener() {
+        // method returns false. When the SDK is already initialized, the callback runs at once.
+        SdkInitListener sdkInitListener = new SdkInitListener() {
                 @Override
                 public void onInitializationFinished() {
                     CLog.i(TAG, "AdPopcornSSP.init onInitializationFinished in");
@@ -102,12 +103,15 @@ public class ApHelper {
 
                     Adpopcorn.setEventListener(mainActivity, iApOfferwallListener);
 
-                    // This runs when init finishes, so it overrides any value passed to setGdpr
-                    // before then.
-                    AdPopcornSSP.gdprConsentAvailable(true);
+                    // Applies the consent given to setGdpr before init finished, if any.
+                    AdPopcornSSP.gdprConsentAvailable(isAgreeGdpr);
                     isInit = true;
                 }
-            });
+            };
+        if (!AdPopcornSSP.isInitialized(mainActivity)) {
+            AdPopcornSSP.init(mainActivity, sdkInitListener);
+        } else {
+            sdkInitListener.onInitializationFinished();
         }
     }
 
@@ -127,6 +131,7 @@ public class ApHelper {
     }
 
     public void setGdpr(boolean isAgreeGdpr) {
+        this.isAgreeGdpr = isAgreeGdpr;
         AdPopcornSSP.gdprConsentAvailable(isAgreeGdpr);
     }
     

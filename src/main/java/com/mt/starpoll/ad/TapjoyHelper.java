@@ -177,6 +177,12 @@ public class TapjoyHelper {
                 @Override
                 public void onConnectFailure(int errorCode, String desc) {
                     CLog.d(TAG, "Tapjoy Reconnect Fail");
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mMainActivity.hideLoadingFragment();
+                        }
+                    });
                 }
             });
 
@@ -198,6 +204,12 @@ public class TapjoyHelper {
             @Override
             public void onRequestFailure(TJPlacement tjPlacement, TJError tjError) {
                 CLog.d(TAG, "onRequestFailure");
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMainActivity.hideLoadingFragment();
+                    }
+                });
             }
 
             // Content is shown from this callback. A successful request on its own shows nothing.
@@ -216,8 +228,8 @@ public class TapjoyHelper {
             public void onContentShow(TJPlacement tjPlacement) {
                 CLog.d(TAG, "onContentShow");
 
-                // In this class, the loading screen is hidden only here, when content actually
-                // appears.
+                // The loading screen is hidden here, once content actually appears. A failed
+                // request or reconnect hides it too.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {

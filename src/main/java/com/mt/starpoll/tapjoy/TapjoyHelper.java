@@ -178,6 +178,12 @@ public class TapjoyHelper {
                 @Override
                 public void onConnectFailure() {
                     CLog.d(TAG, "Tapjoy Reconnect Fail");
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mMainActivity.hideLoadingFragment();
+                        }
+                    });
                 }
             });
 
@@ -199,6 +205,12 @@ public class TapjoyHelper {
             @Override
             public void onRequestFailure(TJPlacement placement, TJError error) {
                 CLog.d(TAG, "onRequestFailure");
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mMainActivity.hideLoadingFragment();
+                    }
+                });
             }
 
             @Override
