@@ -15,7 +15,7 @@ public class LoadingFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mRootView = inflater.inflate(R.layout.fragment_loading, container);
+        mRootView = inflater.inflate(R.layout.fragment_loading, container, false);
         return mRootView;
     }
 

@@ -40,6 +40,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.facebook.CallbackManager;
@@ -101,6 +102,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
@@ -167,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
     private ActivityResultLauncher<Intent> mResultGoogleLoginLauncher;
     GoogleSignInClient mGoogleSignInClient = null;
 
-    private Set<String> mDisallowDomains = new HashSet<>();
+    private Set<String> mDisallowDomains = Collections.synchronizedSet(new HashSet<>());
 
     private ValueCallback<Uri[]> mFilePathCallback;
     private ValueCallback<Uri> mUploadMessage;
@@ -661,6 +663,8 @@ public class MainActivity extends AppCompatActivity {
                 if (result != null) {
                     Uri[] results = new Uri[]{result};
                     mFilePathCallback.onReceiveValue(results);
+                } else {
+                    mFilePathCallback.onReceiveValue(null);
                 }
             }
             mFilePathCallback = null;
@@ -705,7 +709,7 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setSupportZoom(true);
         webSettings.setDisplayZoomControls(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
@@ -749,8 +753,9 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     if (photoFile != null) {
-                        mCameraPhotoPath = Uri.fromFile(photoFile).toString();
-                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                        mCameraPhotoPath = FileProvider.getUriForFile(MainActivity.this,
+                                getPackageName() + ".fileprovider", photoFile).toString();
+                        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.parse(mCameraPhotoPath));
 
                     } else {
                         takePictureIntent = null;
@@ -847,11 +852,7 @@ public class MainActivity extends AppCompatActivity {
                 if (mDynamicLinksState == 1){
                    if (mDynamicLinksCheckCnt <= 3) {
                        mDynamicLinksCheckCnt += 1;
-                       try {
-                           Thread.sleep(1000);
-                           dynamicLinksCheck();
-                       } catch (InterruptedException e) {
-                       }
+                       handler.postDelayed(this, 1000);
                        return;
                    } else {// 실패시
                        mDynamicLinksState = 0;
@@ -1460,7 +1461,11 @@ public class MainActivity extends AppCompatActivity {
 
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                CLog.e(TAG, e.getLocalizedMessage());
+            }
             return true;
         }
 

@@ -25,6 +25,7 @@ import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -135,6 +137,11 @@ public class WebViewTest {
         assertTrue(blocked("https://accounts.google.com/signin"));
         assertFalse(client.shouldOverrideUrlLoading(webView, "https://accounts.google.com/o/oauth2"));
         assertFalse(blocked("https://accounts.google.com/signin"));
+
+        // A link that no app takes stays unopened, and an https page loads no http content.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("unknownapp://open")));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -196,6 +203,13 @@ public class WebViewTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                 Activity.RESULT_CANCELED, null);
         assertNull(received[0]);
+
+        // Picked with no file at all: the page still gets its answer.
+        received[0] = new Uri[]{one};
+        chrome.onShowFileChooser(webView, callback, null);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent());
+        assertNull(received[0]);
     }
 
     @Test
@@ -205,6 +219,8 @@ public class WebViewTest {
         camera.activityInfo.packageName = "camera.example";
         camera.activityInfo.name = "Camera";
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        // As on a device, the public folders are in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         Uri[][] received = new Uri[1][];
 
@@ -213,8 +229,10 @@ public class WebViewTest {
         Intent takePicture = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, takePicture.getAction());
         Uri photo = takePicture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("file", photo.getScheme());
-        assertTrue(new File(photo.getPath()).isFile());
+        assertEquals("content", photo.getScheme());
+        assertEquals("com.mt.starpoll.fileprovider", photo.getAuthority());
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                photo.getLastPathSegment()).isFile());
 
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
         assertArrayEquals(new Uri[]{photo}, received[0]);
