@@ -668,7 +668,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
             mFilePathCallback = null;
-        } else if (requestCode == 8795) {// dt 설문조사 종료
+        } else if (requestCode == DtHelper.OFFERWALL_REQUEST_CODE) {// dt 설문조사 종료
             if(mDtHelper!=null){
                 mDtHelper.resetOfferwall();
                 hideLoadingFragment();
@@ -1384,8 +1384,8 @@ public class MainActivity extends AppCompatActivity {
     private void sendAdPoint(String userid, String station, String app_key, String placement_id) {
         ApiManager.ApiListener apiListener = new ApiManager.ApiListener() {
             @Override
-            public void onResponse(int requestCode, int status, String json) {
-                if(requestCode == 1) {
+            public void onResponse(int apiState, int status, String json) {
+                if(apiState == ApiManager.API_SUCCESS) {
                     if(status == 200) {
                         if(json != null) {
                             try {

@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
                         + httpResultCode + ", httpResultData = " + httpResultData);
                 // A failed call, a result code other than 1, or any exception below falls through
                 // to startMainActivity, so a version check problem never blocks startup.
-                if (apiState == 1
+                if (apiState == ApiManager.API_SUCCESS
                         && httpResultCode == 200
                         && httpResultData != null) {
                     try {
