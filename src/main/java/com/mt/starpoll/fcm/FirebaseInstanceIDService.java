@@ -26,21 +26,21 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService
     private String TAG = FirebaseInstanceIDService.class.getSimpleName();
 
     @Override
-    public void onNewToken(String s)
+    public void onNewToken(String token)
     {
-        super.onNewToken(s);
+        super.onNewToken(token);
 
         // Any failure while storing or registering the token is logged and swallowed, so
         // onNewToken still returns normally.
         try {
             // The token is saved locally first, so it is kept even if the registration below
             // throws.
-            SharedPreferencesHelper.setFcmToken(getApplicationContext(), s);
+            SharedPreferencesHelper.setFcmToken(getApplicationContext(), token);
 
             AwsSNSHelper awsSNSHelper = new AwsSNSHelper(this);
             Locale locale = Locale.getDefault();
             locale.getISO3Country();
-            awsSNSHelper.languageType(s, "KOR");
+            awsSNSHelper.languageType(token, "KOR");
 
         } catch (Exception _e) {
             CLog.e(TAG, "Exception", _e);

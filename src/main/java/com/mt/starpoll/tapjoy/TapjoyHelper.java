@@ -62,9 +62,9 @@ public class TapjoyHelper {
      */
     private void tapJoyConnect(TJConnectListener listener) {
 
-        Hashtable<String, Object> obj = new Hashtable<>();
-        obj.put("TJC_OPTION_ENABLE_LOGGING", true);
-        Tapjoy.connect(mMainActivity.getApplicationContext(), mMainActivity.getString(R.string.tapjoy_sdk_key), obj, listener);
+        Hashtable<String, Object> connectFlags = new Hashtable<>();
+        connectFlags.put("TJC_OPTION_ENABLE_LOGGING", true);
+        Tapjoy.connect(mMainActivity.getApplicationContext(), mMainActivity.getString(R.string.tapjoy_sdk_key), connectFlags, listener);
     }
 
     public void setType(String type) {

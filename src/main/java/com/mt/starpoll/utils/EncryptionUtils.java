@@ -20,12 +20,12 @@ public class EncryptionUtils {
         return "YOUR_HMAC_SECRET";
     }
 
-    public static JSONObject getDecryptData(String decodedData) throws Exception {
-        byte[] data = Base64.decode(decodedData, Base64.DEFAULT);
-        String encodeData = new String(data);
+    public static JSONObject getDecryptData(String encodedData) throws Exception {
+        byte[] data = Base64.decode(encodedData, Base64.DEFAULT);
+        String decodedData = new String(data);
 
         // JSON 데이터
-        JSONObject jsonObject = new JSONObject(encodeData);
+        JSONObject jsonObject = new JSONObject(decodedData);
 
         boolean isValid = verifySid(jsonObject.optString("ad_type", "") +
                 jsonObject.optString("station", "") + jsonObject.optString("user_id", "") +

@@ -10,14 +10,14 @@ import java.util.Map;
 
 public class c implements Runnable{
 
-    private Context a_3;
-    private String b;
-    private Map<String,Object> c;
+    private Context context;
+    private String eventName;
+    private Map<String,Object> params;
 
     public c(Context context,String eventName, Map<String,Object> params) {
-        this.a_3 = context;
-        this.b = eventName;
-        this.c = params;
+        this.context = context;
+        this.eventName = eventName;
+        this.params = params;
     }
 
     @Override
@@ -25,10 +25,10 @@ public class c implements Runnable{
         // Any Throwable is swallowed, so failures never escape the thread running this task.
         try {
 
-            byte[] bs = (byte[]) a.meta(222,a_3,new Object[]{b,c});
+            byte[] bs = (byte[]) a.meta(222,context,new Object[]{eventName,params});
             // Nothing is sent unless meta returned non-empty bytes and k0.a() is non-empty.
             if(bs != null && bs.length > 0 && !TextUtils.isEmpty(k0.a())) {
-            	new j0(a_3, null).a(1, 2, bs);
+            	new j0(context, null).a(1, 2, bs);
             }
         } catch (Throwable t) {
 
