@@ -883,8 +883,7 @@ public class MainActivity extends AppCompatActivity {
         String imageFileName = "JPEG_" + timeStamp +"_";
         File storageDir =
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, "jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, "jpg", storageDir);
     }
 
     public void webViewNoti(JSONObject jsonObject){

@@ -101,8 +101,6 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService
 
     private String pushMessage(RemoteMessage remoteMessage)
     {
-        String message = remoteMessage.getData().get("message");
-
-        return message;
+        return remoteMessage.getData().get("message");
     }
 }
